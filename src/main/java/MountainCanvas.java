@@ -43,7 +43,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 	private int scrollCount, santaFrame = 3, selectedMenu = 1, screenWidth,
 			screenHeight;
 
-	private boolean soundOn = true, levelEnding, paused, running,
+	private volatile boolean soundOn = true, levelEnding, paused, running,
 			jumpRequested;
 	private String[] menuItems = { "CONTINUE", "START", "SOUND", "HELP",
 			"ABOUT", "EXIT" };
@@ -1064,6 +1064,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						screenState = 7;
 						repaint();
 						showingPauseImage = false;
+						return;
 					} catch (Exception exception1) {
 						exception1.printStackTrace();
 					}
