@@ -1,0 +1,222 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/** EMidlet started in MicroEmulator's headless runner, played as a player does. */
+class Game {
+	static final int LOGO = 9, SPLASH = 16, MENU = 7, PLAY = 2, SOUND = 3,
+			HELP = 4, ABOUT = 5, GAME_OVER = 14, WON = 10;
+
+	final MIDlet midlet;
+	final MountainCanvas canvas;
+
+	private Game(MIDlet midlet) {
+		this.midlet = midlet;
+		waitUntil(() -> Display.getDisplay(midlet).getCurrent() != null);
+		this.canvas = (MountainCanvas) Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Starts the game on a new phone. */
+	static Game start() {
+		Headless.main(new String[] { "--usesystemclassloader",
+				"--resizableDevice", "240", "320", "EMidlet" });
+		return new Game(MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** Starts the game again on the same phone, with its record stores. */
+	static Game restart() {
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return new Game(MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** Starts the game and waits for the main menu. */
+	static Game atMenu() {
+		Game game = start();
+		game.waitFor("screenState", MENU);
+		return game;
+	}
+
+	/** Ends the game's threads once a test is done with it. */
+	void stop() {
+		set("running", Boolean.FALSE);
+		midlet.notifyDestroyed();
+	}
+
+	/** The phone shows another screen over the game, then the game again. */
+	void interrupt() {
+		Display display = Display.getDisplay(midlet);
+		display.setCurrent(new Form("call"));
+		sync();
+		display.setCurrent(canvas);
+		sync();
+	}
+
+	/** The MIDlet has ended and its game thread stopped. */
+	boolean ended() {
+		return MIDletBridge.getCurrentMIDlet() != midlet && !flag("running");
+	}
+
+	/** The records of the game's record store joined by commas, null without one. */
+	static String saved() throws RecordStoreException {
+		if (RecordStore.listRecordStores() == null) {
+			return null;
+		}
+		RecordStore store = RecordStore.openRecordStore("Mountaineering", false);
+		StringBuffer text = new StringBuffer();
+		for (int id = 1; id < store.getNextRecordID(); id++) {
+			text.append(id > 1 ? "," : "").append(new String(store.getRecord(id)));
+		}
+		store.closeRecordStore();
+		return text.toString();
+	}
+
+	void press(int keyCode) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
+		sync();
+	}
+
+	void action(int gameAction) {
+		press(canvas.getKeyCode(gameAction));
+	}
+
+	void touch(int x, int y) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.pointerPressed(x, y);
+		display.pointerReleased(x, y);
+		sync();
+	}
+
+	/** Waits until the events posted so far, paints among them, are handled. */
+	void sync() {
+		final boolean[] done = { false };
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				done[0] = true;
+			}
+		});
+		// a MIDlet that has ended handles no more events
+		waitUntil(() -> done[0] || MIDletBridge.getCurrentMIDlet() != midlet);
+	}
+
+	/** The direction (0 down, 1 up, 2 left, 3 right) of the arrow Santa climbs to next. */
+	int nextDirection() {
+		int[] laneY = (int[]) get("laneY");
+		int laneCount = value("laneCount");
+		Sprite santa = MountainCanvas.getSantaSprite(canvas);
+		int lane = laneY[laneCount - (santa.getY() == 300 ? 1 : 2)];
+		Vector arrows = (Vector) get("arrowSprites");
+		for (int i = 0; i < arrows.size(); i++) {
+			Sprite arrow = (Sprite) arrows.elementAt(i);
+			if (arrow.getY() == lane) {
+				return arrow.getFrame() % 4;
+			}
+		}
+		throw new AssertionError("no arrow in the lane above Santa");
+	}
+
+	static final int[] KEY_OF_DIRECTION = { Canvas.DOWN, Canvas.UP, Canvas.LEFT,
+			Canvas.RIGHT };
+
+	/** Climbs one step by key. */
+	void step() {
+		action(KEY_OF_DIRECTION[nextDirection()]);
+	}
+
+	/** Climbs every step of the level, then waits for the next level to begin. */
+	void climbLevel() {
+		int level = value("level");
+		while (value("stepsTaken") < value("stepsNeeded") + value("laneCount")) {
+			step();
+		}
+		waitUntil(() -> value("level") == level + 1 && !flag("jumpRequested")
+				&& MountainCanvas.getSantaSprite(canvas) != null);
+	}
+
+	/** Climbs one step by touching the button of its direction. */
+	int touchStep() {
+		int direction = nextDirection();
+		int[][] buttons = { { 120, 310 }, { 120, 10 }, { 10, 160 }, { 230, 160 } };
+		touch(buttons[direction][0], buttons[direction][1]);
+		return direction;
+	}
+
+	/** Presses a wrong direction on the wall and waits for the level to restart. */
+	void fall() {
+		int lives = value("lifeCount");
+		step();
+		action(KEY_OF_DIRECTION[(nextDirection() + 1) % 4]);
+		waitUntil(() -> value("lifeCount") == lives - 1 && !flag("levelEnding")
+				&& MountainCanvas.getSantaSprite(canvas) != null);
+	}
+
+	int value(String name) {
+		return ((Integer) get(name)).intValue();
+	}
+
+	boolean flag(String name) {
+		return ((Boolean) get(name)).booleanValue();
+	}
+
+	void waitFor(String name, int expected) {
+		waitUntil(() -> value(name) == expected);
+	}
+
+	static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the game did not get there in time");
+			}
+			sleep(20);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	Object get(String name) {
+		try {
+			return field(name).get(canvas);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void set(String name, Object value) {
+		try {
+			field(name).set(canvas, value);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(String name) {
+		try {
+			Field field = MountainCanvas.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field;
+		} catch (NoSuchFieldException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
