@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -70,16 +69,18 @@ class Game {
 	}
 
 	/** The records of the game's record store joined by commas, null without one. */
-	static String saved() throws RecordStoreException {
+	static String saved() {
 		if (RecordStore.listRecordStores() == null) {
 			return null;
 		}
-		RecordStore store = RecordStore.openRecordStore("Mountaineering", false);
+		SaveData data = new SaveData();
+		data.open("Mountaineering");
+		Vector records = data.read();
+		data.close();
 		StringBuffer text = new StringBuffer();
-		for (int id = 1; id < store.getNextRecordID(); id++) {
-			text.append(id > 1 ? "," : "").append(new String(store.getRecord(id)));
+		for (int i = 0; i < records.size(); i++) {
+			text.append(i > 0 ? "," : "").append(records.elementAt(i));
 		}
-		store.closeRecordStore();
 		return text.toString();
 	}
 

@@ -40,7 +40,6 @@ public class PlayTest {
 
 	@Test
 	public void wrongDirectionCostsALifeAndTheLastEndsTheGame() {
-		game.step();
 		game.fall();
 		assertEquals(2, game.value("lifeCount"));
 		assertEquals(0, game.value("stepsTaken"));

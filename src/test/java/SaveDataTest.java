@@ -17,7 +17,7 @@ public class SaveDataTest {
 	}
 
 	@Test
-	public void exitKeepsTheClimbAndContinueResumesIt() throws Exception {
+	public void exitKeepsTheClimbAndContinueResumesIt() {
 		game = Game.atMenu();
 		game.action(Canvas.FIRE);
 		game.climbLevel();
@@ -41,7 +41,7 @@ public class SaveDataTest {
 	}
 
 	@Test
-	public void interruptionOffersToSaveAndExit() throws Exception {
+	public void interruptionOffersToSaveAndExit() {
 		game = Game.atMenu();
 		game.action(Canvas.FIRE);
 		game.step();
@@ -67,7 +67,7 @@ public class SaveDataTest {
 	}
 
 	@Test
-	public void touchingYesInTheInterruptionSavesAndExits() throws Exception {
+	public void touchingYesInTheInterruptionSavesAndExits() {
 		game = Game.atMenu();
 		game.action(Canvas.FIRE);
 		game.interrupt();
