@@ -3,7 +3,6 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
@@ -21,11 +20,14 @@ class Game {
 
 	final MIDlet midlet;
 	final MountainCanvas canvas;
+	// kept: once the MIDlet ends, MicroEmulator no longer finds its display
+	private final DisplayAccess display;
 
 	private Game(MIDlet midlet) {
 		this.midlet = midlet;
-		waitUntil(() -> Display.getDisplay(midlet).getCurrent() != null);
-		this.canvas = (MountainCanvas) Display.getDisplay(midlet).getCurrent();
+		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		waitUntil(() -> display.getCurrent() != null);
+		canvas = (MountainCanvas) display.getCurrent();
 	}
 
 	/** Starts the game on a new phone. */
@@ -56,16 +58,15 @@ class Game {
 
 	/** The phone shows another screen over the game, then the game again. */
 	void interrupt() {
-		Display display = Display.getDisplay(midlet);
-		display.setCurrent(new Form("call"));
+		display.getDisplay().setCurrent(new Form("call"));
 		sync();
-		display.setCurrent(canvas);
+		display.getDisplay().setCurrent(canvas);
 		sync();
 	}
 
 	/** The MIDlet has ended and its game thread stopped. */
 	boolean ended() {
-		return MIDletBridge.getCurrentMIDlet() != midlet && !flag("running");
+		return destroyed() && !flag("running");
 	}
 
 	/** The records of the game's record store joined by commas, null without one. */
@@ -85,7 +86,6 @@ class Game {
 	}
 
 	void press(int keyCode) {
-		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		display.keyPressed(keyCode);
 		display.keyReleased(keyCode);
 		sync();
@@ -96,7 +96,6 @@ class Game {
 	}
 
 	void touch(int x, int y) {
-		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		display.pointerPressed(x, y);
 		display.pointerReleased(x, y);
 		sync();
@@ -105,13 +104,17 @@ class Game {
 	/** Waits until the events posted so far, paints among them, are handled. */
 	void sync() {
 		final boolean[] done = { false };
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		display.getDisplay().callSerially(new Runnable() {
 			public void run() {
 				done[0] = true;
 			}
 		});
 		// a MIDlet that has ended handles no more events
-		waitUntil(() -> done[0] || MIDletBridge.getCurrentMIDlet() != midlet);
+		waitUntil(() -> done[0] || destroyed());
+	}
+
+	private boolean destroyed() {
+		return MIDletBridge.getMIDletContext(midlet) == null;
 	}
 
 	/** The direction (0 down, 1 up, 2 left, 3 right) of the arrow Santa climbs to next. */
