@@ -84,7 +84,6 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 
 		System.out.println("constructor");
 		saveVector = new Vector();
-		Vector vector = new Vector();
 		this.midlet = midlet;
 		setFullScreenMode(true);
 		screenWidth = getWidth();
@@ -137,10 +136,9 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 		sdata.open("Mountaineering");
 		saveVector = sdata.read();
 		sdata.close();
-		String s = "Mountaineering";
 		if (RecordStore.listRecordStores() != null)
 			try {
-				RecordStore.deleteRecordStore(s);
+				RecordStore.deleteRecordStore("Mountaineering");
 			} catch (Exception exception1) {
 				exception1.printStackTrace();
 			}
@@ -281,33 +279,33 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 															// image
 			santaImage = Image.createImage("/santa_4.png");// load santa
 															// image
-			santaSprite = (Sprite) new Sprite(santaImage, santaImage
+			santaSprite = new Sprite(santaImage, santaImage
 					.getWidth() / 8, santaImage.getHeight());
 			santaSprite.setFrame(0);
 			santaSprite.setPosition(getWidth() >> 1, 300);
 
 			snowImage1 = Image.createImage("/snow_1.png");// load snow image
-			snowSprite1 = (Sprite) new Sprite(snowImage1);
+			snowSprite1 = new Sprite(snowImage1);
 
 			snowSprite1.setPosition(random.nextInt() % getWidth(), -50);
 
 			snowImage2 = Image.createImage("/snow_2.png");// load snow image
-			snowSprite2 = (Sprite) new Sprite(snowImage2);
+			snowSprite2 = new Sprite(snowImage2);
 
 			snowSprite2.setPosition(random.nextInt() % getWidth(), -70);
 
 			snowImage3 = Image.createImage("/snow_1.png");// load snow image
-			snowSprite3 = (Sprite) new Sprite(snowImage3);
+			snowSprite3 = new Sprite(snowImage3);
 
 			snowSprite3.setPosition(random.nextInt() % getWidth(), -100);
 
 			snowImage4 = Image.createImage("/snow_2.png");// load snow image
-			snowSprite4 = (Sprite) new Sprite(snowImage4);
+			snowSprite4 = new Sprite(snowImage4);
 
 			snowSprite4.setPosition(random.nextInt() % getWidth(), -120);
 
 			snowImage5 = Image.createImage("/snow_2.png");// load snow image
-			snowSprite5 = (Sprite) new Sprite(snowImage5);
+			snowSprite5 = new Sprite(snowImage5);
 
 			snowSprite5.setPosition(random.nextInt() % getWidth(), -40);
 
@@ -435,9 +433,9 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 
 				System.out.println("the life is "
 						+ saveVector.elementAt(1).toString());
-				level = Integer.parseInt((String) saveVector.elementAt(0)
+				level = Integer.parseInt(saveVector.elementAt(0)
 						.toString());
-				lifeCount = Integer.parseInt((String) saveVector.elementAt(1)
+				lifeCount = Integer.parseInt(saveVector.elementAt(1)
 						.toString());
 			}
 			if (paused) {
@@ -573,7 +571,6 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final void hideNotify() {
-		Graphics g = getGraphics();
 		try {
 
 			if (screenState == 2) {
@@ -913,7 +910,6 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		random.setSeed(System.currentTimeMillis());
-		int aPiece = Math.abs(random.nextInt() % 4);
 	}
 
 	private void drawBlood(Graphics g) {
@@ -1253,7 +1249,6 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 
 		int gameAction = getGameAction(keyCode);
-		Graphics g = getGraphics();
 
 		if (keyCode == Canvas.KEY_POUND) {
 			if (screenState == 2 && showingExit && paused) {
@@ -1484,8 +1479,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 	private void handleLane(int lane) {
 		Graphics g = getGraphics();
 
-		if (((Sprite) santaSprite).getY() == 300) {
-			((Sprite) santaSprite).setFrame(0);
+		if (santaSprite.getY() == 300) {
+			santaSprite.setFrame(0);
 			for (int spIndex = 0; spIndex < arrowSprites.size(); spIndex++) {
 
 				if (((Sprite) arrowSprites.elementAt(spIndex)).getY() == laneY[laneCount - 1]
@@ -1514,9 +1509,9 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					}
 					if (((Sprite) arrowSprites.elementAt(spIndex)).getX() <= (getWidth() / 2)) {
 
-						((Sprite) santaSprite).setFrame(2);
+						santaSprite.setFrame(2);
 					} else {
-						((Sprite) santaSprite).setFrame(1);
+						santaSprite.setFrame(1);
 					}
 
 					stepsTaken++;
@@ -1529,7 +1524,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 							.setPosition(Math.abs(random.nextInt()
 									% (getWidth() - 40)), -(scrollStep) + laneY[0]);
 				}
-				if (((Sprite) santaSprite).getY() == laneY[laneCount - 1]) {
+				if (santaSprite.getY() == laneY[laneCount - 1]) {
 					for (int spIndex0 = 0; spIndex0 < arrowSprites.size(); spIndex0++) {
 
 						if (((Sprite) arrowSprites.elementAt(spIndex0))
@@ -1564,19 +1559,19 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-		} else if (((Sprite) santaSprite).getY() == laneY[laneCount - 1]) {
+		} else if (santaSprite.getY() == laneY[laneCount - 1]) {
 			for (int spIndex = 0; spIndex < arrowSprites.size(); spIndex++) {
 
 				if (((Sprite) arrowSprites.elementAt(spIndex)).getY() == laneY[laneCount - 2]) {
 
-					if (((Sprite) santaSprite).getFrame() == 1) {
-						((Sprite) santaSprite).setFrame(2);
-					} else if (((Sprite) santaSprite).getFrame() == 2) {
-						((Sprite) santaSprite).setFrame(1);
+					if (santaSprite.getFrame() == 1) {
+						santaSprite.setFrame(2);
+					} else if (santaSprite.getFrame() == 2) {
+						santaSprite.setFrame(1);
 					}
 					int aniFrame = ((Sprite) arrowSprites.elementAt(spIndex))
 							.getFrame();
-					if (((Sprite) santaSprite).getY() == (laneY[laneCount - 1])) {
+					if (santaSprite.getY() == (laneY[laneCount - 1])) {
 						for (int spIndex0 = 0; spIndex0 < arrowSprites.size(); spIndex0++) {
 							if (level == 9) {
 								((Sprite) arrowSprites.elementAt(spIndex0))
