@@ -1314,7 +1314,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 		switch (screenState) {
 
 		case 4:
-			if (keyCode == Canvas.KEY_NUM5 || gameAction == 8
+			if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE
 					|| keyCode == Canvas.KEY_POUND) {
 				screenState = 7;
 				repaint();
@@ -1322,21 +1322,21 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			break;
 
 		case 5:
-			if (keyCode == Canvas.KEY_NUM5 || gameAction == 8
+			if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE
 					|| keyCode == Canvas.KEY_POUND) {
 				screenState = 7;
 				repaint();
 			}
 			break;
 		case 14:
-			if (keyCode == Canvas.KEY_NUM5 || gameAction == 8) {
+			if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 				screenState = 7;
 				repaint();
 			}
 			break;
 
 		case 3: // '\003
-			if (gameAction == 8 || keyCode == Canvas.KEY_NUM5) {
+			if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 				screenState = 7;
 				repaint();
 			}
@@ -1356,7 +1356,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			break;
 
 		case 7: // '\007
-			if ((gameAction == 6)) {
+			if (gameAction == Canvas.DOWN) {
 				System.out.println("down pressed");
 				if (paused || (saveVector.size() > 0)) {
 					if (selectedMenu > 5) {
@@ -1371,7 +1371,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				}
 
 			}
-			if ((gameAction == 1)) {
+			if (gameAction == Canvas.UP) {
 
 				selectedMenu--;
 
@@ -1384,7 +1384,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				}
 
 			}
-			if (gameAction == 8 || keyCode == Canvas.KEY_NUM5) {
+			if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 				screenState = selectedMenu;
 				if (screenState == 2) {
 					timer = new Timer();
@@ -1406,7 +1406,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 		}
 
 		if ((screenState == 2) && (!paused)) {
-			if ((gameAction == 5)) {// right
+			if (gameAction == Canvas.RIGHT) {// right
 
 				if (stepsTaken < (stepsNeeded + laneCount)) {
 					score = 0;
@@ -1417,7 +1417,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					score = 0;
 				}
 			}
-			if ((gameAction == 2)) {
+			if (gameAction == Canvas.LEFT) {
 
 				if (stepsTaken < (stepsNeeded + laneCount)) {
 					score = 0;
@@ -1428,7 +1428,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					score = 0;
 				}
 			}
-			if ((gameAction == 1)) {
+			if (gameAction == Canvas.UP) {
 
 				if (stepsTaken < (stepsNeeded + laneCount)) {
 					score = 0;
@@ -1439,7 +1439,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					score = 0;
 				}
 			}
-			if ((gameAction == 6)) {
+			if (gameAction == Canvas.DOWN) {
 
 				if (stepsTaken < (stepsNeeded + laneCount)) {
 					score = 0;
@@ -1452,7 +1452,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		if (screenState == 12) {
-			if ((gameAction == 8 || keyCode == Canvas.KEY_NUM5)) {
+			if ((gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)) {
 				if (level <= 11) {
 					level++;
 					lifeCount = 3;
@@ -1465,7 +1465,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		if (screenState == 10) {
-			if ((gameAction == 8 || keyCode == Canvas.KEY_NUM5)) {
+			if ((gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)) {
 				timer.cancel();
 				screenState = 7;
 				score = 0;
@@ -1733,7 +1733,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 
 	private static void pause(int time) {
 		try {
-			Thread.sleep(1000);
+			Thread.sleep(time);
 		} catch (InterruptedException exception) {
 			exception.printStackTrace();
 		}
