@@ -378,7 +378,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				g.drawImage(Image.createImage("/help.png"), getWidth() / 2,
 						getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(backImage, getWidth() - backImage.getWidth(),
-						getHeight() - backImage.getHeight(), Sprite.TRANS_NONE);
+						getHeight() - backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				toggleMusic();
 			} catch (Exception exception6) {
 				exception6.printStackTrace();
@@ -389,7 +389,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				g.drawImage(Image.createImage("/about.png"), getWidth() / 2,
 						getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(backImage, getWidth() - backImage.getWidth(),
-						getHeight() - backImage.getHeight(), Sprite.TRANS_NONE);
+						getHeight() - backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				toggleMusic();
 			} catch (Exception exception7) {
 				exception7.printStackTrace();
@@ -402,10 +402,10 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(soundOnImage, 0,
 						getHeight() - soundOnImage.getHeight(),
-						Sprite.TRANS_NONE);
+						Graphics.TOP | Graphics.LEFT);
 				g.drawImage(soundOffImage, getWidth() - soundOffImage.getWidth(),
 						getHeight() - soundOffImage.getHeight(),
-						Sprite.TRANS_NONE);
+						Graphics.TOP | Graphics.LEFT);
 
 			} catch (Exception exception8) {
 				exception8.printStackTrace();
@@ -422,7 +422,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				g.drawImage(backButtonImage, getWidth()
 						- backButtonImage.getWidth(),
 						getHeight() - backButtonImage.getHeight() + 3,
-						Sprite.TRANS_NONE);
+						Graphics.TOP | Graphics.LEFT);
 			} catch (Exception exception9) {
 				exception9.printStackTrace();
 			}
@@ -465,7 +465,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				g.drawImage(backButtonImage, getWidth()
 						- backButtonImage.getWidth(),
 						getHeight() - backButtonImage.getHeight() + 3,
-						Sprite.TRANS_NONE);
+						Graphics.TOP | Graphics.LEFT);
 
 			} catch (Exception exception12) {
 				exception12.printStackTrace();
@@ -489,11 +489,11 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 				g.drawImage(backImage, getWidth() - backImage.getWidth(),
-						getHeight() - backImage.getHeight(), Sprite.TRANS_NONE);
-				g.drawImage(upImage, getWidth() / 2 - 20, 0, Sprite.TRANS_NONE);
+						getHeight() - backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+				g.drawImage(upImage, getWidth() / 2 - 20, 0, Graphics.TOP | Graphics.LEFT);
 				g
 						.drawImage(downImage, getWidth() / 2 - 20, getHeight()
-								- downImage.getHeight(), Sprite.TRANS_NONE);
+								- downImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				toggleMusic();
 
 			} catch (Exception exception2) {
@@ -786,10 +786,10 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(rightImage, getWidth() - rightImage.getWidth(), getHeight()
-				/ 2 - 20, Sprite.TRANS_NONE);
+				/ 2 - 20, Graphics.TOP | Graphics.LEFT);
 
-		g.drawImage(leftImage, 0, getHeight() / 2 - 20, Sprite.TRANS_NONE);
-		g.drawImage(upImage, getWidth() / 2 - 20, 0, Sprite.TRANS_NONE);
+		g.drawImage(leftImage, 0, getHeight() / 2 - 20, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(upImage, getWidth() / 2 - 20, 0, Graphics.TOP | Graphics.LEFT);
 		snowSprite1.paint(g);
 		snowSprite2.paint(g);
 		snowSprite3.paint(g);
@@ -860,18 +860,18 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 		}
 
 		g.drawImage(downImage, getWidth() / 2 - 20, getHeight()
-				- downImage.getHeight(), Sprite.TRANS_NONE);
+				- downImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		if (!showingPauseImage) {
 			g.drawImage(pauseImage, 0, getHeight() - pauseImage.getHeight(),
-					Sprite.TRANS_NONE);
+					Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawImage(playImage, 0, getHeight() - playImage.getHeight(),
-					Sprite.TRANS_NONE);
+					Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(backButtonImage, getWidth() - backButtonImage.getWidth(),
 				getHeight() - backButtonImage.getHeight() + 3,
-				Sprite.TRANS_NONE);
+				Graphics.TOP | Graphics.LEFT);
 		if (jumpRequested) {
 			paused = true;
 			try {
@@ -915,12 +915,12 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 	private void drawBlood(Graphics g) {
 
 		g.drawImage(bloodImage, santaSprite.getX() + (santaSprite.getWidth() / 4),
-				getHeight() - (bloodImage.getHeight() / 2) - 5, Sprite.TRANS_NONE);
+				getHeight() - (bloodImage.getHeight() / 2) - 5, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawBasement(Graphics g) {
 		g.drawImage(basementImage, 0, getHeight() - basementImage.getHeight(),
-				Sprite.TRANS_NONE);
+				Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawLives(Graphics g) {
