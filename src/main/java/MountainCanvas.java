@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 public final class MountainCanvas extends GameCanvas implements Runnable {
 	private EMidlet midlet;
 	private Thread gameThread = null;
-	private Player gymMusic, menuMusic;
+	private Player gymMusic, stepSound;
 	private int stepsTaken, screenState, tickCount = 0;
 	private Image arrowImage, backgroundImage, bgImage, gameBackground,
 			basementImage, lifeImage, cloudImage, bloodImage,
@@ -43,7 +43,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 	private int scrollCount, santaFrame = 3, selectedMenu = 1, screenWidth,
 			screenHeight;
 
-	private volatile boolean soundOn = true, levelEnding, paused, running,
+	private volatile boolean soundOn = true, falling, paused, running,
 			jumpRequested;
 	private String[] menuItems = { "CONTINUE", "START", "SOUND", "HELP",
 			"ABOUT", "EXIT" };
@@ -143,10 +143,10 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				exception1.printStackTrace();
 			}
 		try {
-			menuMusic = Manager.createPlayer(
+			stepSound = Manager.createPlayer(
 					getClass().getResourceAsStream("/sound/1.mid"),
 					"audio/midi");
-			menuMusic.realize();
+			stepSound.realize();
 			gymMusic = Manager.createPlayer(
 					getClass().getResourceAsStream("/sound/Gym.mid"),
 					"audio/midi");
@@ -195,7 +195,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			showingExit = false;
 			showingPauseImage = false;
 			paused = false;
-			levelEnding = false;
+			falling = false;
 			jumpRequested = false;
 			levelStage = 1;
 			levelStep = 0;
@@ -584,8 +584,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 
 				showingExit = true;
 				score = 0;
-				if (soundOn && menuMusic != null)
-					menuMusic.stop();
+				if (soundOn && stepSound != null)
+					stepSound.stop();
 			}
 
 			if (screenState == 7) {
@@ -610,10 +610,10 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 
 			if (score == 2) {
 				score = 0;
-				levelEnding = true;
+				falling = true;
 			}
 		}
-		if (levelEnding) {
+		if (falling) {
 			if (scrollCount == 0) {
 				paused = true;
 				lifeCount--;
@@ -712,9 +712,9 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			try {
 				Thread.sleep(100);
 				try {
-					if (soundOn && menuMusic != null) {
-						menuMusic.stop();
-						menuMusic.start();
+					if (soundOn && stepSound != null) {
+						stepSound.stop();
+						stepSound.start();
 					}
 					Graphics screen = getGraphics();
 					if (lifeCount != 0) {
@@ -739,8 +739,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				if (lifeCount <= 0)
 					screenState = 14;
 
-			} catch (Exception andExc) {
-				andExc.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else if (stepsTaken < stepsNeeded) {
 			if (bgSprite.getY() > getHeight()) {
@@ -758,8 +758,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				basementSprite.paint(g);
 				santaSprite.paint(g);
 
-			} catch (Exception andExc) {
-				andExc.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -1476,7 +1476,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	private void handleLane(int lane) {
+	private void handleLane(int direction) {
 		Graphics g = getGraphics();
 
 		if (santaSprite.getY() == 300) {
@@ -1484,24 +1484,24 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			for (int spIndex = 0; spIndex < arrowSprites.size(); spIndex++) {
 
 				if (((Sprite) arrowSprites.elementAt(spIndex)).getY() == laneY[laneCount - 1]
-						&& (((Sprite) arrowSprites.elementAt(spIndex)).getFrame() == lane
+						&& (((Sprite) arrowSprites.elementAt(spIndex)).getFrame() == direction
 								|| ((Sprite) arrowSprites.elementAt(spIndex))
-										.getFrame() == (lane + 4)
+										.getFrame() == (direction + 4)
 								|| ((Sprite) arrowSprites.elementAt(spIndex))
-										.getFrame() == (lane + 8))) {
+										.getFrame() == (direction + 8))) {
 
 					try {
-						if (soundOn && menuMusic != null) {
-							menuMusic.stop();
-							menuMusic.start();
+						if (soundOn && stepSound != null) {
+							stepSound.stop();
+							stepSound.start();
 						}
 					} catch (Exception e2) {
 						try {
 							soundOn = false;
-							menuMusic.realize();
-							menuMusic.close();
-							menuMusic = null;
-							menuMusic = Manager.createPlayer(getClass().getResourceAsStream("/sound/1.mid"), "audio/midi");
+							stepSound.realize();
+							stepSound.close();
+							stepSound = null;
+							stepSound = Manager.createPlayer(getClass().getResourceAsStream("/sound/1.mid"), "audio/midi");
 							soundOn = true;
 						} catch (Exception e) {
 						}
@@ -1594,13 +1594,13 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						}
 
 					}
-					if (aniFrame == lane || aniFrame == (lane + 4)
-							|| aniFrame == (lane + 8)) {
+					if (aniFrame == direction || aniFrame == (direction + 4)
+							|| aniFrame == (direction + 8)) {
 
 						try {
-							if (soundOn && menuMusic != null) {
-								menuMusic.stop();
-								menuMusic.start();
+							if (soundOn && stepSound != null) {
+								stepSound.stop();
+								stepSound.start();
 							}
 						} catch (MediaException e2) {
 							e2.printStackTrace();
@@ -1644,13 +1644,13 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 												.getY());
 								jumpRequested = true;
 
-							} catch (Exception safsdf) {
-								safsdf.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 
 					} else {
-						levelEnding = true;
+						falling = true;
 
 					}
 
@@ -1808,8 +1808,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					}
 				}
 
-			} catch (Exception andExc) {
-				andExc.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

@@ -164,7 +164,7 @@ class Game {
 		int lives = value("lifeCount");
 		step();
 		action(KEY_OF_DIRECTION[(nextDirection() + 1) % 4]);
-		waitUntil(() -> value("lifeCount") == lives - 1 && !flag("levelEnding")
+		waitUntil(() -> value("lifeCount") == lives - 1 && !flag("falling")
 				&& MountainCanvas.getSantaSprite(canvas) != null);
 	}
 
