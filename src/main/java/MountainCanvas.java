@@ -373,7 +373,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 
-		case 4: // '\004'
+		case 4:
 			try {
 				g.drawImage(Image.createImage("/help.png"), getWidth() / 2,
 						getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -384,7 +384,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				exception6.printStackTrace();
 			}
 			break;
-		case 5: // '\005'
+		case 5:
 			try {
 				g.drawImage(Image.createImage("/about.png"), getWidth() / 2,
 						getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -395,7 +395,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				exception7.printStackTrace();
 			}
 			break;
-		case 3: // '\003'
+		case 3:
 			try {
 
 				g.drawImage(Image.createImage("/soundimg.png"), getWidth() / 2,
@@ -472,7 +472,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if (!paused)
 				updateFrame(g);
 			break;
@@ -482,7 +482,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					Graphics.HCENTER | Graphics.VCENTER);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			try {
 
 				g.drawImage(Image.createImage("/menu_3.png"), screenWidth / 2,
@@ -544,7 +544,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			repaint();
 			break;
 
-		case 12: // '\f'
+		case 12:
 			break;
 
 		case 6:
@@ -565,7 +565,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			midlet.notifyDestroyed();
 			break;
 
-		case 11: // '\013'
+		case 11:
 			break;
 		}
 	}
@@ -1116,7 +1116,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				repaint();
 			}
 			break;
-		case 3: // '\003'
+		case 3:
 			if ((x > 0) && (x < soundOnImage.getWidth())
 					&& (y > (getHeight() - soundOnImage.getHeight()))
 					&& (y < (getHeight()))) {
@@ -1137,7 +1137,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if ((x >= (getWidth() - backImage.getWidth()))
 					&& (x < (getWidth()))
 					&& (y > (getHeight() - backImage.getHeight()))
@@ -1148,7 +1148,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 
-		case 5: // '\005'
+		case 5:
 			if ((x >= (getWidth() - backImage.getWidth()))
 					&& (x < (getWidth()))
 					&& (y > (getHeight() - backImage.getHeight()))
@@ -1160,7 +1160,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 
-		case 7: // '\007'
+		case 7:
 			if (x >= (getWidth() / 2 - 40)
 						&& (x < (getWidth() / 2 + 20))
 						&& (y >= 0)
@@ -1335,7 +1335,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 
-		case 3: // '\003
+		case 3:
 			if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 				screenState = 7;
 				repaint();
@@ -1355,7 +1355,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 
 			break;
 
-		case 7: // '\007
+		case 7:
 			if (gameAction == Canvas.DOWN) {
 				System.out.println("down pressed");
 				if (paused || (saveVector.size() > 0)) {
