@@ -139,8 +139,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 		if (RecordStore.listRecordStores() != null)
 			try {
 				RecordStore.deleteRecordStore("Mountaineering");
-			} catch (Exception exception1) {
-				exception1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		try {
 			stepSound = Manager.createPlayer(
@@ -151,8 +151,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					getClass().getResourceAsStream("/sound/Gym.mid"),
 					"audio/midi");
 			gymMusic.realize();
-		} catch (Exception exception2) {
-			exception2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -380,8 +380,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				g.drawImage(backImage, getWidth() - backImage.getWidth(),
 						getHeight() - backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				toggleMusic();
-			} catch (Exception exception6) {
-				exception6.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		case 5:
@@ -391,8 +391,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 				g.drawImage(backImage, getWidth() - backImage.getWidth(),
 						getHeight() - backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				toggleMusic();
-			} catch (Exception exception7) {
-				exception7.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		case 3:
@@ -407,8 +407,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						getHeight() - soundOffImage.getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 
-			} catch (Exception exception8) {
-				exception8.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 
@@ -423,8 +423,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						- backButtonImage.getWidth(),
 						getHeight() - backButtonImage.getHeight() + 3,
 						Graphics.TOP | Graphics.LEFT);
-			} catch (Exception exception9) {
-				exception9.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 
@@ -467,8 +467,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						getHeight() - backButtonImage.getHeight() + 3,
 						Graphics.TOP | Graphics.LEFT);
 
-			} catch (Exception exception12) {
-				exception12.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 
@@ -496,7 +496,7 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 								- downImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				toggleMusic();
 
-			} catch (Exception exception2) {
+			} catch (Exception e) {
 			}
 
 			if (paused || saveVector.size() > 0) {
@@ -506,16 +506,16 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 								screenWidth - 15,
 								(top + j * menuSpacing) + 45,
 								Graphics.RIGHT | Graphics.TOP);
-					} catch (Exception exception40) {
-						exception40.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 					try {
 						g.drawImage(Image.createImage("/menu/img" + (5 + selectedMenu) + ".png"),
 								screenWidth - 15, top + ((selectedMenu - 1) * menuSpacing) + 45,
 								Graphics.RIGHT | Graphics.TOP);
-					} catch (Exception exception4) {
-						exception4.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}
@@ -527,15 +527,15 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						g.drawImage(Image.createImage("/menu/img" + i + ".png"),
 								screenWidth - 15,
 								(top + i * menuSpacing) + 45, Graphics.RIGHT | Graphics.TOP);
-					} catch (Exception exception3) {
-						exception3.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					try {
 						g.drawImage(Image.createImage("/menu/img" + (5 + selectedMenu) + ".png"),
 								screenWidth - 15, top + ((selectedMenu - 1) * menuSpacing) + 45,
 								Graphics.RIGHT | Graphics.TOP);
-					} catch (Exception exception5) {
-						exception5.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}
@@ -1045,8 +1045,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					midlet.destroyApp(false);
 					running = false;
 					score = 0;
-				} catch (Exception exception10) {
-					exception10.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				midlet.notifyDestroyed();
 			} else {
@@ -1061,8 +1061,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						repaint();
 						showingPauseImage = false;
 						return;
-					} catch (Exception exception1) {
-						exception1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -1080,8 +1080,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						showingPauseImage = false;
 						repaint();
 					}
-				} catch (Exception exception10) {
-					exception10.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else {
 				if (screenState == 2 || (!paused && showingPauseImage)) {
@@ -1264,8 +1264,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 					midlet.destroyApp(false);
 					running = false;
 					score = 0;
-				} catch (Exception exception10) {
-					exception10.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				midlet.notifyDestroyed();
 			} else {
@@ -1278,8 +1278,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						screenState = 7;
 						repaint();
 						showingPauseImage = false;
-					} catch (Exception exception1) {
-						exception1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -1295,8 +1295,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						showingPauseImage = false;
 						repaint();
 					}
-				} catch (Exception exception10) {
-					exception10.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else {
 				if (screenState == 2 || (!paused && showingPauseImage)) {
@@ -1803,8 +1803,8 @@ public final class MountainCanvas extends GameCanvas implements Runnable {
 						// paused image
 						flushGraphics();
 
-					} catch (Exception exception12) {
-						exception12.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 
